@@ -244,10 +244,11 @@ public class LoginDeviceHelper implements Observer {
 	}
 
 	/**
-	 * Only stores the callback and sends the command; nothing here waits for the reply.
+	 * Stores the callback and sends the command; the device's reply reaches the callback in update().
 	 */
 	public void getLanguage(onGetLanguageCallback callback) {
 		this.getLanguageCallback = callback;
+		Vispect_SDK_NotifyCenter.addObserver("GETLANGUAGE", this);
 		int[] first = new int[2];
 		first[0] = 0x39;
 		first[1] = 0x04;
@@ -257,6 +258,7 @@ public class LoginDeviceHelper implements Observer {
 	
 	public void setLanguage(int lang,SetLanguageCallback callback) {
 		this.setLanguageCallback = callback;
+		Vispect_SDK_NotifyCenter.addObserver("SETLANGUAGE", this);
 		StringBuffer data = new StringBuffer();
 		// Only the low 8 bits of lang are sent, as two hex digits: 5 gives "05", 300 gives "2c",
 		// -1 gives "ff".
@@ -279,6 +281,8 @@ public class LoginDeviceHelper implements Observer {
 		Vispect_SDK_NotifyCenter.removeObserver(String.valueOf(-69), this);
 		Vispect_SDK_NotifyCenter.removeObserver(String.valueOf(-66), this);
 		Vispect_SDK_NotifyCenter.removeObserver("BLE_LOGIN_SUCCESS", this);
+		Vispect_SDK_NotifyCenter.removeObserver("GETLANGUAGE", this);
+		Vispect_SDK_NotifyCenter.removeObserver("SETLANGUAGE", this);
 	}
 
 	final BroadcastReceiver mBleReceiver = new BroadcastReceiver() {
@@ -309,6 +313,13 @@ public class LoginDeviceHelper implements Observer {
 	@Override
 	public void update(Observable observable, Object data) {
 		Vispect_SDK_NotifyCenter$NotificationData notificationData = (Vispect_SDK_NotifyCenter$NotificationData) data;
+		if ("GETLANGUAGE".equals(notificationData.getName()) && getLanguageCallback != null) {
+			getLanguageCallback.onGetLanguage(Integer.parseInt((String) notificationData.getObject(), 16));
+		}
+		if ("SETLANGUAGE".equals(notificationData.getName()) && setLanguageCallback != null) {
+			// The device answers 00 when it has taken the language.
+			setLanguageCallback.onSetLanguage("00".equals(notificationData.getObject()));
+		}
 		if ("BLE_LOGIN_SUCCESS".equalsIgnoreCase(notificationData
 				.getName())) {
 			Vispect_SDK_XuLog.e(TAG, "ble login success");

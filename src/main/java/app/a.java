@@ -1,0 +1,23 @@
+package app;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/** Keeps the names of the logged-in devices in SharedPreferences. */
+public class a {
+	private static SharedPreferences preferences;
+
+	public static void a(Context context) {
+		preferences = context.getSharedPreferences("vispect_sdk", Context.MODE_PRIVATE);
+	}
+
+	/** The name of the device that has just logged in. */
+	public static void i(String name) {
+		preferences.edit().putString("login_device_name", name).apply();
+	}
+
+	/** The name of the last device whose login was reported successful. */
+	public static void d(String name) {
+		preferences.edit().putString("last_device_name", name).apply();
+	}
+}

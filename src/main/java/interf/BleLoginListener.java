@@ -1,0 +1,7 @@
+package interf;
+
+public interface BleLoginListener {
+	void onSuccess();
+
+	void onFail(int code);
+}

@@ -1,0 +1,5 @@
+package interf;
+
+public interface SetLanguageCallback {
+	void onSetLanguage(boolean success);
+}

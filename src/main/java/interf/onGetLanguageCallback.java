@@ -1,0 +1,5 @@
+package interf;
+
+public interface onGetLanguageCallback {
+	void onGetLanguage(int lang);
+}
