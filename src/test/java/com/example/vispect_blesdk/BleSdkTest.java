@@ -188,6 +188,7 @@ public class BleSdkTest {
 		crack.startGetAllCANDataList(1000, crackCallback);
 		idle();
 		assertEquals(Arrays.asList("onStartGetAllCANDataListSuccess"), events);
+		assertFalse(device.received.contains("640c"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
 		assertTrue(device.received.contains("640c"));
 		crack.startToFilterOutChangedData(10);
@@ -199,7 +200,7 @@ public class BleSdkTest {
 		crack.stopReview();
 		crack.getCurBeFilterList();
 		idle();
-		assertTrue(device.received.contains("640801020a030401"));
+		assertTrue(device.received.containsAll(Arrays.asList("640801020a030401", "6409")));
 		assertEquals(Arrays.asList("onStartGetAllCANDataListSuccess", "GETBEFILTERLISTSIZE 0002",
 				"onStartFilterOutChangedDataSuccess", "onStartToFilterOutFixedDataSuccess", "onRestartToCrackSuccess",
 				"onStartReviewSuccess", "GETREVIEWSTATUS 01", "GETBEFILTERLIST 01020a030401"), events);
