@@ -64,7 +64,7 @@ public class LoginDeviceHelper implements Observer {
 	static Handler myhandler = new Handler();
 	
 	/**
-	 * Login timeout: disconnect, then report 1022.
+	 * Login timeout: disconnect, then report 1022 and clear the listener.
 	 */
 	private Runnable reloginrunnable = new Runnable() {
 
@@ -85,6 +85,7 @@ public class LoginDeviceHelper implements Observer {
 					listener.onFail(1022);
 					mBleReceiver.clearAbortBroadcast();
 					context.unregisterReceiver(mBleReceiver);
+					listener = null;
 				}
 			}
 		}
@@ -290,7 +291,7 @@ public class LoginDeviceHelper implements Observer {
 		public void onReceive(Context context, final Intent intent) {
 			final String action = intent.getAction();
 			// A disconnect ends the attempt: the timeout is removed, the listener gets 1024 if
-			// still set, and the state observer gets -1 either way.
+			// still set and is then cleared, and the state observer gets -1 either way.
 			if (Vispect_SDK_BleService.ACTION_GATT_DISCONNECTED.equals(action)) {
 				Vispect_SDK_XuLog.e(TAG, "设备 gatt断开");
 				relogin = false;
@@ -299,6 +300,7 @@ public class LoginDeviceHelper implements Observer {
 					listener.onFail(1024);
 					mBleReceiver.clearAbortBroadcast();
 					context.unregisterReceiver(mBleReceiver);
+					listener = null;
 				}
 				if(Vispect_SDK_AppContext.c().k() != null) {
 					Vispect_SDK_AppContext.c().k().onConnectionStateChange(-1);

@@ -257,9 +257,12 @@ public class OBDAutoCrackHelper implements Observer {
 	Runnable getCurBeFilterListSize_ToFilterOutFixedData = new OBDAutoCrackHelper$3(this); // 延时查询过滤后的数据个数
 
 	/**
-	 * Only the observers are removed; delayed queries already posted on mHandler still run.
+	 * Removes the observers and the delayed size queries still pending on mHandler.
 	 */
 	public void release() {
+		mHandler.removeCallbacks(getCurBeFilterListSize_GetAllCANDataList);
+		mHandler.removeCallbacks(getCurBeFilterListSize_ToFilterOutChangedData);
+		mHandler.removeCallbacks(getCurBeFilterListSize_ToFilterOutFixedData);
 
 		Vispect_SDK_NotifyCenter.removeObserver("STARTGETALLCANDATA", this);
 		Vispect_SDK_NotifyCenter.removeObserver("STARTTOFILTEROUTCHANGEDDATA", this);
