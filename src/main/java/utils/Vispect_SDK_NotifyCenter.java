@@ -5,9 +5,27 @@ import java.util.Map;
 import java.util.Observable;
 import java.util.Observer;
 
-/** Named notifications: each observer of a name gets a Vispect_SDK_NotifyCenter$NotificationData. */
+/** Named notifications: each observer of a name gets a NotificationData. */
 public class Vispect_SDK_NotifyCenter {
 	private static final Map<String, Center> centers = new HashMap<String, Center>();
+
+	public static class NotificationData {
+		private final String name;
+		private final Object object;
+
+		public NotificationData(String name, Object object) {
+			this.name = name;
+			this.object = object;
+		}
+
+		public String getName() {
+			return name;
+		}
+
+		public Object getObject() {
+			return object;
+		}
+	}
 
 	private static class Center extends Observable {
 		void post(Object data) {
@@ -33,7 +51,7 @@ public class Vispect_SDK_NotifyCenter {
 			center = centers.get(name);
 		}
 		if (center != null) {
-			center.post(new Vispect_SDK_NotifyCenter$NotificationData(name, object));
+			center.post(new NotificationData(name, object));
 		}
 	}
 }

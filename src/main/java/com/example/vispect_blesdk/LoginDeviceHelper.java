@@ -31,7 +31,7 @@ import service.Vispect_SDK_BleService;
 
 import utils.Vispect_SDK_CodeUtil;
 import utils.Vispect_SDK_NotifyCenter;
-import utils.Vispect_SDK_NotifyCenter$NotificationData;
+import utils.Vispect_SDK_NotifyCenter.NotificationData;
 import utils.Vispect_SDK_Utils;
 import utils.Vispect_SDK_XuLog;
 
@@ -314,7 +314,7 @@ public class LoginDeviceHelper implements Observer {
 
 	@Override
 	public void update(Observable observable, Object data) {
-		Vispect_SDK_NotifyCenter$NotificationData notificationData = (Vispect_SDK_NotifyCenter$NotificationData) data;
+		NotificationData notificationData = (NotificationData) data;
 		if ("GETLANGUAGE".equals(notificationData.getName()) && getLanguageCallback != null) {
 			getLanguageCallback.onGetLanguage(Integer.parseInt((String) notificationData.getObject(), 16));
 		}

@@ -16,7 +16,7 @@ import java.util.Observer;
 
 import utils.Vispect_SDK_CodeUtil;
 import utils.Vispect_SDK_NotifyCenter;
-import utils.Vispect_SDK_NotifyCenter$NotificationData;
+import utils.Vispect_SDK_NotifyCenter.NotificationData;
 
 /**
  * OBD 自动盲破
@@ -172,7 +172,7 @@ public class OBDAutoCrackHelper implements Observer {
 	public void update(Observable observable, Object data) {
 		// Names are compared case-insensitively. Only "0000" counts as success, and a null object
 		// throws.
-		Vispect_SDK_NotifyCenter$NotificationData notificationData = (Vispect_SDK_NotifyCenter$NotificationData) data;
+		NotificationData notificationData = (NotificationData) data;
 
 		if ("STARTGETALLCANDATA"
 				.equalsIgnoreCase(notificationData.getName())) {

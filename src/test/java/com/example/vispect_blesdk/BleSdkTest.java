@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import utils.Vispect_SDK_NotifyCenter;
-import utils.Vispect_SDK_NotifyCenter$NotificationData;
+import utils.Vispect_SDK_NotifyCenter.NotificationData;
 
 @RunWith(RobolectricTestRunner.class)
 public class BleSdkTest {
@@ -50,7 +50,7 @@ public class BleSdkTest {
 		}
 	};
 	private final Observer observer = (o, data) -> {
-		Vispect_SDK_NotifyCenter$NotificationData notification = (Vispect_SDK_NotifyCenter$NotificationData) data;
+		NotificationData notification = (NotificationData) data;
 		events.add(notification.getName() + " " + notification.getObject());
 	};
 	private final OBDAutoCrackCallback crackCallback = (OBDAutoCrackCallback) Proxy.newProxyInstance(
