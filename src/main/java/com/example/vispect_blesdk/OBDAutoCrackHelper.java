@@ -248,13 +248,34 @@ public class OBDAutoCrackHelper implements Observer {
 	 * Each flag is set true by its delayed runnable just before that runnable sends the size
 	 * query.
 	 */
-	Runnable getCurBeFilterListSize_GetAllCANDataList = new OBDAutoCrackHelper$1(this); // 延时查询过滤后的数据个数
+	Runnable getCurBeFilterListSize_GetAllCANDataList = new Runnable() { // 延时查询过滤后的数据个数
+		@Override
+		public void run() {
+			// Marks the whole-CAN-data step as the trigger before querying.
+			isGetAllCANDataList = true;
+			getCurBeFilterListSize();
+		}
+	};
 
 	boolean isToFilterOutChangedData = false;
-	Runnable getCurBeFilterListSize_ToFilterOutChangedData = new OBDAutoCrackHelper$2(this); // 延时查询过滤后的数据个数
+	Runnable getCurBeFilterListSize_ToFilterOutChangedData = new Runnable() { // 延时查询过滤后的数据个数
+		@Override
+		public void run() {
+			// Marks the filter-out-changed step as the trigger before querying.
+			isToFilterOutChangedData = true;
+			getCurBeFilterListSize();
+		}
+	};
 
 	boolean isToFilterOutFixedData = false;
-	Runnable getCurBeFilterListSize_ToFilterOutFixedData = new OBDAutoCrackHelper$3(this); // 延时查询过滤后的数据个数
+	Runnable getCurBeFilterListSize_ToFilterOutFixedData = new Runnable() { // 延时查询过滤后的数据个数
+		@Override
+		public void run() {
+			// Marks the filter-out-fixed step as the trigger before querying.
+			isToFilterOutFixedData = true;
+			getCurBeFilterListSize();
+		}
+	};
 
 	/**
 	 * Removes the observers and the delayed size queries still pending on mHandler.
