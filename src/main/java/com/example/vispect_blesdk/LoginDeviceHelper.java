@@ -12,7 +12,7 @@ import bean.BLEDevice;
 import bean.Command;
 
 import controller.d;
-import controller.j;
+import controller.CommandController;
 
 import interf.BleLoginListener;
 import interf.IBle;
@@ -207,7 +207,7 @@ public class LoginDeviceHelper implements Observer {
 		}
 
 		// 设备连接成功
-		j.a(new j.onInitCompletedCallback() {
+		CommandController.setOnInitCompletedCallback(new CommandController.onInitCompletedCallback() {
 
 			@Override
 			public void onInitCompleteCallback() {
@@ -223,11 +223,11 @@ public class LoginDeviceHelper implements Observer {
 				long l1 = System.currentTimeMillis();
 				String code = Vispect_SDK_CodeUtil.bytesToString(value);
 				if (value.length > 20) {
-					Command command = j.a(code);
-					j.b(command, true);
+					Command command = CommandController.parse(code);
+					CommandController.dispatch(command, true);
 				} else {
-					Command command = j.a(code);
-					j.b(command, false);
+					Command command = CommandController.parse(code);
+					CommandController.dispatch(command, false);
 				}
 				long l2 = System.currentTimeMillis();
 				Vispect_SDK_XuLog.w(TAG, "解析数据的时间：" + (l2 - l1));
@@ -253,7 +253,7 @@ public class LoginDeviceHelper implements Observer {
 		int[] first = new int[2];
 		first[0] = 0x39;
 		first[1] = 0x04;
-		Command command = j.a(first);
+		Command command = CommandController.build(first);
 		Vispect_SDK_AppContext.c().b(command.toCode());
 	}
 	
@@ -267,7 +267,7 @@ public class LoginDeviceHelper implements Observer {
 		int[] first = new int[2];
 		first[0] = 0x39;
 		first[1] = 0x05;
-		Command command = j.a(data.toString(),
+		Command command = CommandController.build(data.toString(),
 				first);
 		Vispect_SDK_AppContext.c().b(command.toCode());
 	}
@@ -306,7 +306,7 @@ public class LoginDeviceHelper implements Observer {
 					Vispect_SDK_AppContext.c().k().onConnectionStateChange(-1);
 				}
 			} else if (Vispect_SDK_BleService.ACTION_GATT_SERVICES_DISCOVERED.equals(action)) {
-				j.a("950000");
+				CommandController.parse("950000");
 				displayGattServices(Vispect_SDK_BleService.getSupportedGattServices());
 			}
 		}
@@ -349,7 +349,7 @@ public class LoginDeviceHelper implements Observer {
 					// h() is read again because listener.onSuccess() ran in between.
 					h = Vispect_SDK_AppContext.c().h();
 					if (!h) {
-						Command command = j.a(new int[] { 0x23, 0x00 });
+						Command command = CommandController.build(new int[] { 0x23, 0x00 });
 						Vispect_SDK_AppContext.c().b(command.toCode());
 					}
 					if(Vispect_SDK_AppContext.c().k() != null) {
@@ -366,7 +366,7 @@ public class LoginDeviceHelper implements Observer {
 				}
 			} else {
 				// When h() is true the listener is untouched and the timeout stays armed.
-				Command command = j.a(false,new int[] {
+				Command command = CommandController.build(false,new int[] {
 						(byte) 0xDB, 0x00 });
 				Vispect_SDK_AppContext.c().b(command.toCode());
 			}
@@ -379,10 +379,10 @@ public class LoginDeviceHelper implements Observer {
 			String result = (String) notificationData.getObject();
 			Vispect_SDK_XuLog.d(TAG, "BB result:" + result);
 			if (result.equals("02")) {
-				Command command1 = j.a(false,new int[] { 0x9B, 0x02 });
+				Command command1 = CommandController.build(false,new int[] { 0x9B, 0x02 });
 				Vispect_SDK_AppContext.c().b(command1.toCode());
 				
-				Command command2 = j.a(new int[] { 0x64, 0x00 });
+				Command command2 = CommandController.build(new int[] { 0x64, 0x00 });
 				Vispect_SDK_AppContext.c().b(command2.toCode());
 				// The two 200 ms pauses block the notifying thread for 400 ms in total.
 				try {
@@ -391,7 +391,7 @@ public class LoginDeviceHelper implements Observer {
 					e.printStackTrace();
 				}
 				
-				Command command3 = j.a(new int[] { 0x64, 3 });
+				Command command3 = CommandController.build(new int[] { 0x64, 3 });
 				Vispect_SDK_AppContext.c().b(command3.toCode());
 				try {
 					Thread.sleep(200);
@@ -399,7 +399,7 @@ public class LoginDeviceHelper implements Observer {
 					e.printStackTrace();
 				}
 				
-				Command command4 = j.a(false, new int[] { (byte) 0xA4, 0x00 });
+				Command command4 = CommandController.build(false, new int[] { (byte) 0xA4, 0x00 });
 				Vispect_SDK_AppContext.c().b(command4.toCode());
 				
 				if (listener != null) {
@@ -423,7 +423,7 @@ public class LoginDeviceHelper implements Observer {
 						listener = null;
 					}
 				} else {
-					Command command1 = j.a(false,new int[] { (byte) 0xDE, 0x00 });
+					Command command1 = CommandController.build(false,new int[] { (byte) 0xDE, 0x00 });
 					Vispect_SDK_AppContext.c().b(command1.toCode());
 				}
 			}
@@ -437,7 +437,7 @@ public class LoginDeviceHelper implements Observer {
 			// since this is the last check.
 			if (result.equals("01")) {
 				// 发现B款设备正常
-				Command command1 = j.a(false,new int[] { 0x9B, 0x02 });
+				Command command1 = CommandController.build(false,new int[] { 0x9B, 0x02 });
 				Vispect_SDK_AppContext.c().b(command1.toCode());
 				
 				if (listener != null) {

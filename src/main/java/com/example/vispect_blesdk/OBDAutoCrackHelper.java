@@ -7,7 +7,7 @@ import app.Vispect_SDK_AppContext;
 import bean.Command;
 import bean.OBDAutoCrackElement;
 
-import controller.j;
+import controller.CommandController;
 
 import interf.OBDAutoCrackCallback;
 
@@ -72,7 +72,7 @@ public class OBDAutoCrackHelper implements Observer {
 		String str = Vispect_SDK_CodeUtil.bytesToString(timeB);
 
 		int[] data = {0x64, 0x04};
-		Command command = j.a(str, data);
+		Command command = CommandController.build(str, data);
 		Vispect_SDK_AppContext.c().b(command.toCode());
 	}
 
@@ -85,7 +85,7 @@ public class OBDAutoCrackHelper implements Observer {
 		String str = Vispect_SDK_CodeUtil.bytesToString(timeB);
 
 		int[] data = {0x64, 0x05};
-		Command command = j.a(str, data);
+		Command command = CommandController.build(str, data);
 		Vispect_SDK_AppContext.c().b(command.toCode());
 	}
 
@@ -98,7 +98,7 @@ public class OBDAutoCrackHelper implements Observer {
 		String str = Vispect_SDK_CodeUtil.bytesToString(timeB);
 
 		int[] data = {0x64, 0x06};
-		Command command = j.a(str, data);
+		Command command = CommandController.build(str, data);
 		Vispect_SDK_AppContext.c().b(command.toCode());
 	}
 
@@ -107,7 +107,7 @@ public class OBDAutoCrackHelper implements Observer {
 	 */
 	public void restartToCrack() {
 		int[] data = {0x64, 0x07};
-		Command command = j.a(data);
+		Command command = CommandController.build(data);
 		Vispect_SDK_AppContext.c().b(command.toCode());
 	}
 
@@ -126,7 +126,7 @@ public class OBDAutoCrackHelper implements Observer {
 		stringBuffer.append(String.format("%02x", element2.getIndex()));
 
 		int[] data = {0x64, 0x08};
-		Command command = j.a(stringBuffer.toString(), data);
+		Command command = CommandController.build(stringBuffer.toString(), data);
 		Vispect_SDK_AppContext.c().b(command.toCode());
 
 		// 数据方式：功能表ID + 索引位 + 功能表ID + 索引位。
@@ -137,7 +137,7 @@ public class OBDAutoCrackHelper implements Observer {
 	 */
 	public void stopReview() {
 		int[] data = {0x64, 0x09};
-		Command command = j.a(data);
+		Command command = CommandController.build(data);
 		Vispect_SDK_AppContext.c().b(command.toCode());
 	}
 
@@ -146,7 +146,7 @@ public class OBDAutoCrackHelper implements Observer {
 	 */
 	public void getCurBeFilterList() {
 		int[] data = {0x64, 0x0A};
-		Command command = j.a(data);
+		Command command = CommandController.build(data);
 		Vispect_SDK_AppContext.c().b(command.toCode());
 	}
 
@@ -155,7 +155,7 @@ public class OBDAutoCrackHelper implements Observer {
 	 */
 	public void getCurReviewStatus() {
 		int[] data = {0x64, 0x0B};
-		Command command = j.a(data);
+		Command command = CommandController.build(data);
 		Vispect_SDK_AppContext.c().b(command.toCode());
 	}
 
@@ -164,7 +164,7 @@ public class OBDAutoCrackHelper implements Observer {
 	 */
 	public void getCurBeFilterListSize() {
 		int[] data = {0x64, 0x0C};
-		Command command = j.a(data);
+		Command command = CommandController.build(data);
 		Vispect_SDK_AppContext.c().b(command.toCode());
 	}
 

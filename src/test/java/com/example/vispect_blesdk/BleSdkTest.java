@@ -12,7 +12,7 @@ import android.os.Looper;
 import app.Vispect_SDK_AppContext;
 import bean.BLEDevice;
 import bean.OBDAutoCrackElement;
-import controller.j;
+import controller.CommandController;
 import device.BleDeviceStandIn;
 import interf.BleLoginListener;
 import interf.OBDAutoCrackCallback;
@@ -122,13 +122,13 @@ public class BleSdkTest {
 		login(silent);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		assertEquals(Arrays.asList("fail 1022"), events);
-		j.b(j.a("be01"), false); // a status reply after the failure
+		CommandController.dispatch(CommandController.parse("be01"), false); // a status reply after the failure
 		assertEquals(Arrays.asList("fail 1022"), events);
 
 		login(silent);
 		silent.drop();
 		idle();
-		j.b(j.a("be01"), false);
+		CommandController.dispatch(CommandController.parse("be01"), false);
 		assertEquals(Arrays.asList("fail 1024", "state -1"), events);
 	}
 

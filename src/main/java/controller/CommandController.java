@@ -6,7 +6,7 @@ import utils.Vispect_SDK_CodeUtil;
 import utils.Vispect_SDK_NotifyCenter;
 
 /** Builds the frames sent to the device and dispatches the frames it answers with. */
-public class j {
+public class CommandController {
 	/** The notification names of the 0x64 replies, sub-commands 0x04 to 0x0C. */
 	private static final String[] OBD_REPLIES = { "STARTGETALLCANDATA", "STARTTOFILTEROUTCHANGEDDATA",
 			"STARTTOFILTEROUTFIXEDDATA", "STARTRESTARTTOCRACK", "STARTREVIEW", "STOPREVIEW", "GETBEFILTERLIST",
@@ -17,34 +17,34 @@ public class j {
 		void onInitCompleteCallback();
 	}
 
-	public static void a(onInitCompletedCallback callback) {
+	public static void setOnInitCompletedCallback(onInitCompletedCallback callback) {
 		initCompletedCallback = callback;
 	}
 
-	public static Command a(int[] first) {
-		return a("", first);
+	public static Command build(int[] first) {
+		return build("", first);
 	}
 
-	public static Command a(boolean b, int[] first) {
-		return a(first);
+	public static Command build(boolean b, int[] first) {
+		return build(first);
 	}
 
 	/** The command and sub-command of first, then data given as hex text. */
-	public static Command a(String data, int[] first) {
+	public static Command build(String data, int[] first) {
 		StringBuilder code = new StringBuilder();
 		for (int value : first) {
 			code.append(String.format("%02x", value & 0xFF));
 		}
-		return a(code.append(data).toString());
+		return parse(code.append(data).toString());
 	}
 
 	/** Parses a frame given as hex text. */
-	public static Command a(String code) {
+	public static Command parse(String code) {
 		return new Command(Vispect_SDK_CodeUtil.stringToBytes(code));
 	}
 
 	/** Posts a frame received from the device under the name its observers wait for. */
-	public static void b(Command command, boolean b) {
+	public static void dispatch(Command command, boolean longPacket) {
 		if (command.bytes.length < 2) {
 			return;
 		}
