@@ -3,7 +3,7 @@ package service;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 
-import controller.d;
+import controller.BleGattCharacteristic;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,10 +21,10 @@ public class Vispect_SDK_BleGattService {
 		return service.getUuid();
 	}
 
-	public List<d> getCharacteristics() {
-		List<d> characteristics = new ArrayList<d>();
+	public List<BleGattCharacteristic> getCharacteristics() {
+		List<BleGattCharacteristic> characteristics = new ArrayList<BleGattCharacteristic>();
 		for (BluetoothGattCharacteristic characteristic : service.getCharacteristics()) {
-			characteristics.add(new d(characteristic));
+			characteristics.add(new BleGattCharacteristic(characteristic));
 		}
 		return characteristics;
 	}

@@ -11,7 +11,7 @@ import app.a;
 import bean.BLEDevice;
 import bean.Command;
 
-import controller.d;
+import controller.BleGattCharacteristic;
 import controller.CommandController;
 
 import interf.BleLoginListener;
@@ -154,7 +154,7 @@ public class LoginDeviceHelper implements Observer {
 	}
 
 	
-	private ArrayList<ArrayList<d>> mGattCharacteristics = new ArrayList<ArrayList<d>>();
+	private ArrayList<ArrayList<BleGattCharacteristic>> mGattCharacteristics = new ArrayList<ArrayList<BleGattCharacteristic>>();
 
 	/**
 	 * Runs on ACTION_GATT_SERVICES_DISCOVERED. UUIDs are upper-cased to match the BLE_SERVICES and
@@ -173,7 +173,7 @@ public class LoginDeviceHelper implements Observer {
 		ArrayList<Map<String, String>> gattServiceData = new ArrayList<Map<String, String>>();
 		ArrayList<ArrayList<Map<String, String>>> gattCharacteristicData = new ArrayList<ArrayList<Map<String, String>>>();
 		// Reassigned rather than appended to, so a repeated discovery starts empty.
-		mGattCharacteristics = new ArrayList<ArrayList<d>>();
+		mGattCharacteristics = new ArrayList<ArrayList<BleGattCharacteristic>>();
 		// 循环处理 所有服务的所有特性
 		for (Vispect_SDK_BleGattService gattService2 : gattServices) {
 			HashMap<String, String> currentServiceData = new HashMap<String, String>();
@@ -186,15 +186,15 @@ public class LoginDeviceHelper implements Observer {
 
 			ArrayList<Map<String, String>> gattCharacteristicGroupData = new ArrayList<Map<String, String>>();
 
-			List<d> gattCharacteristics = gattService2
+			List<BleGattCharacteristic> gattCharacteristics = gattService2
 					.getCharacteristics();
-			ArrayList<d> charas = new ArrayList<d>();
+			ArrayList<BleGattCharacteristic> charas = new ArrayList<BleGattCharacteristic>();
 
-			for (final d gattCharacteristic : gattCharacteristics) {
+			for (final BleGattCharacteristic gattCharacteristic : gattCharacteristics) {
 				charas.add(gattCharacteristic);
 
 				HashMap<String, String> currentCharaData = new HashMap<String, String>();
-				uuid = gattCharacteristic.a().toString().toUpperCase();
+				uuid = gattCharacteristic.getUuid().toString().toUpperCase();
 				currentCharaData.put(LIST_NAME,
 						Vispect_SDK_Utils.BLE_CHARACTERISTICS.containsKey(uuid) ? (String) Vispect_SDK_Utils.BLE_CHARACTERISTICS.get(uuid)
 								: unknownCharaString);

@@ -5,14 +5,14 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import java.util.UUID;
 
 /** A GATT characteristic of the device. */
-public class d {
+public class BleGattCharacteristic {
 	private final BluetoothGattCharacteristic characteristic;
 
-	public d(BluetoothGattCharacteristic characteristic) {
+	public BleGattCharacteristic(BluetoothGattCharacteristic characteristic) {
 		this.characteristic = characteristic;
 	}
 
-	public UUID a() {
+	public UUID getUuid() {
 		return characteristic.getUuid();
 	}
 }
