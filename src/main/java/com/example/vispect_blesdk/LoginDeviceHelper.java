@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 
+import app.DevicePreferences;
 import app.Vispect_SDK_AppContext;
-import app.a;
 
 import bean.BLEDevice;
 import bean.Command;
@@ -325,10 +325,10 @@ public class LoginDeviceHelper implements Observer {
 		if ("BLE_LOGIN_SUCCESS".equalsIgnoreCase(notificationData
 				.getName())) {
 			Vispect_SDK_XuLog.e(TAG, "ble login success");
-			a.a(context);
+			DevicePreferences.init(context);
 			// currDevice must be non-null here; a success notification without a prior LoginDevice
 			// with a device throws.
-			a.i(currDevice.getBluetoothDevice().getName());
+			DevicePreferences.saveLoginDeviceName(currDevice.getBluetoothDevice().getName());
 			Vispect_SDK_AppContext.c().a(
 					currDevice.getBluetoothDevice().getAddress());
 			Vispect_SDK_NotifyCenter.postNotification("com.xtremeprog.sdk.ble.gatt_connected",
@@ -341,8 +341,8 @@ public class LoginDeviceHelper implements Observer {
 					myhandler.removeCallbacks(reloginrunnable);
 					listener.onSuccess();
 					listener = null;
-					a.a(Vispect_SDK_AppContext.c().d());
-					a.d(currDevice.getBluetoothDevice().getName());
+					DevicePreferences.init(Vispect_SDK_AppContext.c().d());
+					DevicePreferences.saveLastDeviceName(currDevice.getBluetoothDevice().getName());
 
 					context.unregisterReceiver(mBleReceiver);
 

@@ -4,20 +4,20 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /** Keeps the names of the logged-in devices in SharedPreferences. */
-public class a {
+public class DevicePreferences {
 	private static SharedPreferences preferences;
 
-	public static void a(Context context) {
+	public static void init(Context context) {
 		preferences = context.getSharedPreferences("vispect_sdk", Context.MODE_PRIVATE);
 	}
 
 	/** The name of the device that has just logged in. */
-	public static void i(String name) {
+	public static void saveLoginDeviceName(String name) {
 		preferences.edit().putString("login_device_name", name).apply();
 	}
 
 	/** The name of the last device whose login was reported successful. */
-	public static void d(String name) {
+	public static void saveLastDeviceName(String name) {
 		preferences.edit().putString("last_device_name", name).apply();
 	}
 }
