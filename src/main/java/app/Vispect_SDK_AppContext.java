@@ -37,20 +37,20 @@ public class Vispect_SDK_AppContext {
 		connectionStateListener = listener;
 	}
 
-	public IBle g() {
+	public IBle getBle() {
 		return ble;
 	}
 
 	/** Writes the frame given as hex text to the connected device. */
-	public void b(String code) {
+	public void write(String code) {
 		Vispect_SDK_BleService.write(Vispect_SDK_CodeUtil.stringToBytes(code));
 	}
 
-	public void a(String address) {
+	public void setAddress(String address) {
 		this.address = address;
 	}
 
-	public Context d() {
+	public Context getContext() {
 		return context;
 	}
 
@@ -66,11 +66,11 @@ public class Vispect_SDK_AppContext {
 		return false;
 	}
 
-	public ExecutorService j() {
+	public ExecutorService getExecutor() {
 		return executor;
 	}
 
-	public ConnectionStateListener k() {
+	public ConnectionStateListener getConnectionStateListener() {
 		return connectionStateListener;
 	}
 }

@@ -94,7 +94,7 @@ public class LoginDeviceHelper implements Observer {
 
 	public LoginDeviceHelper(Context context) {
 		this.context = context;
-		mBle = Vispect_SDK_AppContext.c().g();
+		mBle = Vispect_SDK_AppContext.c().getBle();
 	}
 
 	/**
@@ -254,7 +254,7 @@ public class LoginDeviceHelper implements Observer {
 		first[0] = 0x39;
 		first[1] = 0x04;
 		Command command = CommandController.build(first);
-		Vispect_SDK_AppContext.c().b(command.toCode());
+		Vispect_SDK_AppContext.c().write(command.toCode());
 	}
 	
 	public void setLanguage(int lang,SetLanguageCallback callback) {
@@ -269,7 +269,7 @@ public class LoginDeviceHelper implements Observer {
 		first[1] = 0x05;
 		Command command = CommandController.build(data.toString(),
 				first);
-		Vispect_SDK_AppContext.c().b(command.toCode());
+		Vispect_SDK_AppContext.c().write(command.toCode());
 	}
 	
 	/**
@@ -302,8 +302,8 @@ public class LoginDeviceHelper implements Observer {
 					context.unregisterReceiver(mBleReceiver);
 					listener = null;
 				}
-				if(Vispect_SDK_AppContext.c().k() != null) {
-					Vispect_SDK_AppContext.c().k().onConnectionStateChange(-1);
+				if(Vispect_SDK_AppContext.c().getConnectionStateListener() != null) {
+					Vispect_SDK_AppContext.c().getConnectionStateListener().onConnectionStateChange(-1);
 				}
 			} else if (Vispect_SDK_BleService.ACTION_GATT_SERVICES_DISCOVERED.equals(action)) {
 				CommandController.parse("950000");
@@ -329,7 +329,7 @@ public class LoginDeviceHelper implements Observer {
 			// currDevice must be non-null here; a success notification without a prior LoginDevice
 			// with a device throws.
 			DevicePreferences.saveLoginDeviceName(currDevice.getBluetoothDevice().getName());
-			Vispect_SDK_AppContext.c().a(
+			Vispect_SDK_AppContext.c().setAddress(
 					currDevice.getBluetoothDevice().getAddress());
 			Vispect_SDK_NotifyCenter.postNotification("com.xtremeprog.sdk.ble.gatt_connected",
 					null);
@@ -341,7 +341,7 @@ public class LoginDeviceHelper implements Observer {
 					myhandler.removeCallbacks(reloginrunnable);
 					listener.onSuccess();
 					listener = null;
-					DevicePreferences.init(Vispect_SDK_AppContext.c().d());
+					DevicePreferences.init(Vispect_SDK_AppContext.c().getContext());
 					DevicePreferences.saveLastDeviceName(currDevice.getBluetoothDevice().getName());
 
 					context.unregisterReceiver(mBleReceiver);
@@ -350,13 +350,13 @@ public class LoginDeviceHelper implements Observer {
 					h = Vispect_SDK_AppContext.c().h();
 					if (!h) {
 						Command command = CommandController.build(new int[] { 0x23, 0x00 });
-						Vispect_SDK_AppContext.c().b(command.toCode());
+						Vispect_SDK_AppContext.c().write(command.toCode());
 					}
-					if(Vispect_SDK_AppContext.c().k() != null) {
-						Vispect_SDK_AppContext.c().k().onConnectionStateChange(1);
+					if(Vispect_SDK_AppContext.c().getConnectionStateListener() != null) {
+						Vispect_SDK_AppContext.c().getConnectionStateListener().onConnectionStateChange(1);
 					}
-					// The language sync runs on the j() executor, off this thread.
-					Vispect_SDK_AppContext.c().j().execute(new Runnable() {
+					// The language sync runs on the getExecutor() executor, off this thread.
+					Vispect_SDK_AppContext.c().getExecutor().execute(new Runnable() {
 						
 						@Override
 						public void run() {
@@ -368,7 +368,7 @@ public class LoginDeviceHelper implements Observer {
 				// When h() is true the listener is untouched and the timeout stays armed.
 				Command command = CommandController.build(false,new int[] {
 						(byte) 0xDB, 0x00 });
-				Vispect_SDK_AppContext.c().b(command.toCode());
+				Vispect_SDK_AppContext.c().write(command.toCode());
 			}
 		}
 
@@ -380,10 +380,10 @@ public class LoginDeviceHelper implements Observer {
 			Vispect_SDK_XuLog.d(TAG, "BB result:" + result);
 			if (result.equals("02")) {
 				Command command1 = CommandController.build(false,new int[] { 0x9B, 0x02 });
-				Vispect_SDK_AppContext.c().b(command1.toCode());
+				Vispect_SDK_AppContext.c().write(command1.toCode());
 				
 				Command command2 = CommandController.build(new int[] { 0x64, 0x00 });
-				Vispect_SDK_AppContext.c().b(command2.toCode());
+				Vispect_SDK_AppContext.c().write(command2.toCode());
 				// The two 200 ms pauses block the notifying thread for 400 ms in total.
 				try {
 					Thread.sleep(200);
@@ -392,7 +392,7 @@ public class LoginDeviceHelper implements Observer {
 				}
 				
 				Command command3 = CommandController.build(new int[] { 0x64, 3 });
-				Vispect_SDK_AppContext.c().b(command3.toCode());
+				Vispect_SDK_AppContext.c().write(command3.toCode());
 				try {
 					Thread.sleep(200);
 				} catch (InterruptedException e) {
@@ -400,14 +400,14 @@ public class LoginDeviceHelper implements Observer {
 				}
 				
 				Command command4 = CommandController.build(false, new int[] { (byte) 0xA4, 0x00 });
-				Vispect_SDK_AppContext.c().b(command4.toCode());
+				Vispect_SDK_AppContext.c().write(command4.toCode());
 				
 				if (listener != null) {
 					relogin = false;
 					listener.onSuccess();
 					listener = null;
-					if(Vispect_SDK_AppContext.c().k() != null) {
-						Vispect_SDK_AppContext.c().k().onConnectionStateChange(1);
+					if(Vispect_SDK_AppContext.c().getConnectionStateListener() != null) {
+						Vispect_SDK_AppContext.c().getConnectionStateListener().onConnectionStateChange(1);
 					}
 				}
 			} else {
@@ -424,7 +424,7 @@ public class LoginDeviceHelper implements Observer {
 					}
 				} else {
 					Command command1 = CommandController.build(false,new int[] { (byte) 0xDE, 0x00 });
-					Vispect_SDK_AppContext.c().b(command1.toCode());
+					Vispect_SDK_AppContext.c().write(command1.toCode());
 				}
 			}
 		}
@@ -438,14 +438,14 @@ public class LoginDeviceHelper implements Observer {
 			if (result.equals("01")) {
 				// 发现B款设备正常
 				Command command1 = CommandController.build(false,new int[] { 0x9B, 0x02 });
-				Vispect_SDK_AppContext.c().b(command1.toCode());
+				Vispect_SDK_AppContext.c().write(command1.toCode());
 				
 				if (listener != null) {
 					relogin = false;
 					listener.onSuccess();
 					context.unregisterReceiver(mBleReceiver);
-					if(Vispect_SDK_AppContext.c().k() != null) {
-						Vispect_SDK_AppContext.c().k().onConnectionStateChange(1);
+					if(Vispect_SDK_AppContext.c().getConnectionStateListener() != null) {
+						Vispect_SDK_AppContext.c().getConnectionStateListener().onConnectionStateChange(1);
 					}
 					listener = null;
 				} else {

@@ -73,7 +73,7 @@ public class OBDAutoCrackHelper implements Observer {
 
 		int[] data = {0x64, 0x04};
 		Command command = CommandController.build(str, data);
-		Vispect_SDK_AppContext.c().b(command.toCode());
+		Vispect_SDK_AppContext.c().write(command.toCode());
 	}
 
 	/**
@@ -86,7 +86,7 @@ public class OBDAutoCrackHelper implements Observer {
 
 		int[] data = {0x64, 0x05};
 		Command command = CommandController.build(str, data);
-		Vispect_SDK_AppContext.c().b(command.toCode());
+		Vispect_SDK_AppContext.c().write(command.toCode());
 	}
 
 	/**
@@ -99,7 +99,7 @@ public class OBDAutoCrackHelper implements Observer {
 
 		int[] data = {0x64, 0x06};
 		Command command = CommandController.build(str, data);
-		Vispect_SDK_AppContext.c().b(command.toCode());
+		Vispect_SDK_AppContext.c().write(command.toCode());
 	}
 
 	/**
@@ -108,7 +108,7 @@ public class OBDAutoCrackHelper implements Observer {
 	public void restartToCrack() {
 		int[] data = {0x64, 0x07};
 		Command command = CommandController.build(data);
-		Vispect_SDK_AppContext.c().b(command.toCode());
+		Vispect_SDK_AppContext.c().write(command.toCode());
 	}
 
 
@@ -127,7 +127,7 @@ public class OBDAutoCrackHelper implements Observer {
 
 		int[] data = {0x64, 0x08};
 		Command command = CommandController.build(stringBuffer.toString(), data);
-		Vispect_SDK_AppContext.c().b(command.toCode());
+		Vispect_SDK_AppContext.c().write(command.toCode());
 
 		// 数据方式：功能表ID + 索引位 + 功能表ID + 索引位。
 	}
@@ -138,7 +138,7 @@ public class OBDAutoCrackHelper implements Observer {
 	public void stopReview() {
 		int[] data = {0x64, 0x09};
 		Command command = CommandController.build(data);
-		Vispect_SDK_AppContext.c().b(command.toCode());
+		Vispect_SDK_AppContext.c().write(command.toCode());
 	}
 
 	/**
@@ -147,7 +147,7 @@ public class OBDAutoCrackHelper implements Observer {
 	public void getCurBeFilterList() {
 		int[] data = {0x64, 0x0A};
 		Command command = CommandController.build(data);
-		Vispect_SDK_AppContext.c().b(command.toCode());
+		Vispect_SDK_AppContext.c().write(command.toCode());
 	}
 
 	/**
@@ -156,7 +156,7 @@ public class OBDAutoCrackHelper implements Observer {
 	public void getCurReviewStatus() {
 		int[] data = {0x64, 0x0B};
 		Command command = CommandController.build(data);
-		Vispect_SDK_AppContext.c().b(command.toCode());
+		Vispect_SDK_AppContext.c().write(command.toCode());
 	}
 
 	/**
@@ -165,7 +165,7 @@ public class OBDAutoCrackHelper implements Observer {
 	public void getCurBeFilterListSize() {
 		int[] data = {0x64, 0x0C};
 		Command command = CommandController.build(data);
-		Vispect_SDK_AppContext.c().b(command.toCode());
+		Vispect_SDK_AppContext.c().write(command.toCode());
 	}
 
 	@Override

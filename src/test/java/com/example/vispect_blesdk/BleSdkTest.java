@@ -147,7 +147,7 @@ public class BleSdkTest {
 	public void languageIsSyncedAfterLoginThenSetAndRead() throws Exception {
 		device.language = 7;
 		login(device);
-		Future<?> synced = Vispect_SDK_AppContext.c().j().submit(() -> { });
+		Future<?> synced = Vispect_SDK_AppContext.c().getExecutor().submit(() -> { });
 		while (!synced.isDone()) {
 			idle();
 			Thread.sleep(10);
