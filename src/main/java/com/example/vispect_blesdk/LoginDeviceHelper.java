@@ -167,7 +167,6 @@ public class LoginDeviceHelper implements Observer {
 		if (gattServices == null) {
 			return;
 		}
-		Object gattService = null;
 		String unknownServiceString = "noknow";
 		String unknownCharaString = "noknow";
 		ArrayList<Map<String, String>> gattServiceData = new ArrayList<Map<String, String>>();
@@ -175,18 +174,18 @@ public class LoginDeviceHelper implements Observer {
 		// Reassigned rather than appended to, so a repeated discovery starts empty.
 		mGattCharacteristics = new ArrayList<ArrayList<BleGattCharacteristic>>();
 		// 循环处理 所有服务的所有特性
-		for (Vispect_SDK_BleGattService gattService2 : gattServices) {
+		for (Vispect_SDK_BleGattService gattService : gattServices) {
 			HashMap<String, String> currentServiceData = new HashMap<String, String>();
-			String uuid = gattService2.getUuid().toString().toUpperCase();
+			String uuid = gattService.getUuid().toString().toUpperCase();
 			currentServiceData.put(LIST_NAME,
-					Vispect_SDK_Utils.BLE_SERVICES.containsKey(uuid) ? (String) Vispect_SDK_Utils.BLE_SERVICES.get(uuid)
+					Vispect_SDK_Utils.BLE_SERVICES.containsKey(uuid) ? Vispect_SDK_Utils.BLE_SERVICES.get(uuid)
 							: unknownServiceString);
 			currentServiceData.put(LIST_UUID, uuid);
 			gattServiceData.add(currentServiceData);
 
 			ArrayList<Map<String, String>> gattCharacteristicGroupData = new ArrayList<Map<String, String>>();
 
-			List<BleGattCharacteristic> gattCharacteristics = gattService2
+			List<BleGattCharacteristic> gattCharacteristics = gattService
 					.getCharacteristics();
 			ArrayList<BleGattCharacteristic> charas = new ArrayList<BleGattCharacteristic>();
 
@@ -196,7 +195,7 @@ public class LoginDeviceHelper implements Observer {
 				HashMap<String, String> currentCharaData = new HashMap<String, String>();
 				uuid = gattCharacteristic.getUuid().toString().toUpperCase();
 				currentCharaData.put(LIST_NAME,
-						Vispect_SDK_Utils.BLE_CHARACTERISTICS.containsKey(uuid) ? (String) Vispect_SDK_Utils.BLE_CHARACTERISTICS.get(uuid)
+						Vispect_SDK_Utils.BLE_CHARACTERISTICS.containsKey(uuid) ? Vispect_SDK_Utils.BLE_CHARACTERISTICS.get(uuid)
 								: unknownCharaString);
 				currentCharaData.put(LIST_UUID, uuid);
 
@@ -220,7 +219,7 @@ public class LoginDeviceHelper implements Observer {
 		Vispect_SDK_BleService.setListener(new Vispect_SDK_BleService.onDataReceiveListener() {
 			@Override
 			public void onDataRecieve(byte[] value) {
-				long l1 = System.currentTimeMillis();
+				long start = System.currentTimeMillis();
 				String code = Vispect_SDK_CodeUtil.bytesToString(value);
 				if (value.length > 20) {
 					Command command = CommandController.parse(code);
@@ -229,8 +228,8 @@ public class LoginDeviceHelper implements Observer {
 					Command command = CommandController.parse(code);
 					CommandController.dispatch(command, false);
 				}
-				long l2 = System.currentTimeMillis();
-				Vispect_SDK_XuLog.w(TAG, "解析数据的时间：" + (l2 - l1));
+				long end = System.currentTimeMillis();
+				Vispect_SDK_XuLog.w(TAG, "解析数据的时间：" + (end - start));
 			}
 		});
 
@@ -260,15 +259,13 @@ public class LoginDeviceHelper implements Observer {
 	public void setLanguage(int lang,SetLanguageCallback callback) {
 		this.setLanguageCallback = callback;
 		Vispect_SDK_NotifyCenter.addObserver("SETLANGUAGE", this);
-		StringBuffer data = new StringBuffer();
 		// Only the low 8 bits of lang are sent, as two hex digits: 5 gives "05", 300 gives "2c",
 		// -1 gives "ff".
-		data.append(String.format("%02x", (byte) lang));
+		String data = String.format("%02x", (byte) lang);
 		int[] first = new int[2];
 		first[0] = 0x39;
 		first[1] = 0x05;
-		Command command = CommandController.build(data.toString(),
-				first);
+		Command command = CommandController.build(data, first);
 		Vispect_SDK_AppContext.c().write(command.toCode());
 	}
 	

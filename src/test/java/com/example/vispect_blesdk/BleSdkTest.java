@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.database.DatabaseUtils;
 import android.os.Looper;
 
@@ -92,7 +93,7 @@ public class BleSdkTest {
 		login(device);
 		assertEquals(Arrays.asList("com.xtremeprog.sdk.ble.gatt_connected null", "success", "state 1"), events);
 		assertEquals(Arrays.asList("9500", "2300"), device.received.subList(0, 2));
-		assertEquals("VISPECT-1", application.getSharedPreferences("vispect_sdk", 0).getString("last_device_name", null));
+		assertEquals("VISPECT-1", application.getSharedPreferences("vispect_sdk", Context.MODE_PRIVATE).getString("last_device_name", null));
 		Vispect_SDK_NotifyCenter.removeObserver("com.xtremeprog.sdk.ble.gatt_connected", observer);
 
 		int[][] models = { { 0xBB, 2 }, { 0xBE, 1 }, { 0xBB, 0 } };
